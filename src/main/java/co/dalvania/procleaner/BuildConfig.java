@@ -1,0 +1,5 @@
+package co.dalvania.procleaner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
