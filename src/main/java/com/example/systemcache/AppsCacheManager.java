@@ -69,7 +69,7 @@ public class AppsCacheManager {
 		if (methodSizePacakage == null) {
 			cls = mContext.getPackageManager().getClass();
 			try {
-				Method method = cls.getDeclaredMethod(
+				Method method = cls.getMethod(
 						"getPackageSizeInfo",
 						new Class[] { String.class,
 								Class.forName("android.content.pm.IPackageStatsObserver") });

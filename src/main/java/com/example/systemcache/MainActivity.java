@@ -57,7 +57,7 @@ public class MainActivity extends ActionBarActivity {
 					Log.e("App process", tempAppinfos.size() + "/"
 							+ appinfos.size() + " App Cache Size"
 							+ tempAppinfos.get(0).getAppSize());
-					handler.removeCallbacks(null);
+					handler.removeMessages(0);
 					startActivity(new Intent(MainActivity.this,CacheDisplaScreen.class));
 					finish();
 				}
