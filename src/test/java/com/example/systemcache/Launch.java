@@ -110,13 +110,15 @@ public class Launch {
 	}
 
 	/**
-	 * Runs the app's work until it has been quiet for half a second, building each activity of the
+	 * Runs the app's work until it has been quiet for a second, building each activity of the
 	 * app that a shown one starts. Returns the activities shown, in order.
 	 */
 	static List<Activity> follow(Activity first) throws Exception {
 		List<Activity> shown = new ArrayList<Activity>();
 		shown.add(first);
-		for (int quiet = 0; quiet < 50; quiet++) {
+		for (int quiet = 0; quiet < 100; quiet++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				quiet = 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Activity from : new ArrayList<Activity>(shown)) {
 				Intent next = shadowOf(from).peekNextStartedActivity();
