@@ -158,20 +158,22 @@ public class AppsCacheManager {
 	 * @param packageName
 	 */
 	void getPackageCacheSizeItem(String packageName) {
-		// The size arrives later in PacakageStats, which then asks for the next package. On the
-		// int signature, 0 is passed as that argument.
+		// The size arrives later in PacakageStats, which then asks for the next package; a failed
+		// query moves on to the next one at once. On the int signature, 0 is passed as that argument.
 		PacakageStats pacakgeStats = new PacakageStats(mContext);
 		if (mNewApi) {
 			try {
 				methodSizePacakage.invoke(mContext.getPackageManager(),
 						new Object[] { packageName, 0, pacakgeStats });
 			} catch (Exception e) {
+				getCachePacakgeImpl();
 			}
 		} else {
 			try {
 				methodSizePacakage.invoke(mContext.getPackageManager(),
 						new Object[] { packageName, pacakgeStats });
 			} catch (Exception e) {
+				getCachePacakgeImpl();
 
 			}
 		}

@@ -135,8 +135,8 @@ public class MainActivity extends ActionBarActivity {
 
 			@Override
 			public void run() {
-				// Each call returns at once. Results come back through the stub and are appended
-				// to tempAppinfos.
+				// Each call returns at once. Results come back through the stub, on binder threads,
+				// and are appended to tempAppinfos under its lock.
 				for (AppInfo appInfo : appinfos) {
 					getAppDataSize(appInfo.getResolveInfo(),
 							MainActivity.this);
@@ -184,7 +184,9 @@ public class MainActivity extends ActionBarActivity {
 					} catch (PackageManager.NameNotFoundException e) {
 					}
 
-					tempAppinfos.add(info);
+					synchronized (tempAppinfos) {
+						tempAppinfos.add(info);
+					}
 					handler.sendEmptyMessage(0);
 
 				}
@@ -195,6 +197,11 @@ public class MainActivity extends ActionBarActivity {
 
 		} catch (final Exception e) {
 			e.printStackTrace(System.err);
+			// A rejected query still counts as this app's result, with no size, so the scan ends.
+			synchronized (tempAppinfos) {
+				tempAppinfos.add(new AppInfo());
+			}
+			handler.sendEmptyMessage(0);
 		}
 		return app_size;
 	}

@@ -59,6 +59,17 @@ public class JobsTest {
 		}
 	}
 
+	/** Rejects the size query for a package named "...rejected", as a platform may. */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class RejectsSizeQuery extends ShadowApplicationPackageManager {
+		@Implementation
+		protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+			if (packageName.endsWith("rejected"))
+				throw new SecurityException(packageName);
+			super.getPackageSizeInfoAsUser(packageName, userId, observer);
+		}
+	}
+
 	/** The list the scan settles on; with a browser, one bookmark sits beside the history. */
 	private static CacheDisplaScreen list(String history) throws Exception {
 		Launch.device(APPS, history);
@@ -96,6 +107,17 @@ public class JobsTest {
 		List<ShadowLog.LogItem> flurry = ShadowLog.getLogsForTag("FlurryAgent");
 		assertEquals("session started with key " + main.getString(R.string.flurry_api_key), flurry.get(0).msg);
 		assertEquals("session ended", flurry.get(flurry.size() - 1).msg);
+	}
+
+	@Test
+	@Config(shadows = RejectsSizeQuery.class)
+	public void aRejectedSizeQueryStallsNeitherScan() throws Exception {
+		Launch.device(APPS + ",com.example.rejected:50000", null);
+		List<Activity> shown = Launch.follow(Launch.launch().get());
+		assertEquals("Your apps cache cost 1.54 MB memory,clean them to slim and boost your phone",
+				text(shown.get(shown.size() - 1), R.id.textViewAppcacheSub));
+		Activity scanned = Launch.follow(Robolectric.buildActivity(CleanerScannedScreen.class).setup().get()).get(0);
+		assertEquals("1.55 MB", text(scanned, R.id.textViewCacheLeft));
 	}
 
 	@Test
