@@ -28,7 +28,7 @@ public class AppsCacheManager {
 	ProgressDialog pDialog;
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			pDialog.dismiss();
 
 			mContext.startActivity(new Intent(mContext,CleanerScannedScreen.class));

@@ -120,23 +120,23 @@ public class CacheDisplaScreen extends Activity {
 				}
 			}
 		});
-		String[] str = Utils.getBrowserHistory(this);
+		String[] historyUrls = Utils.getBrowserHistory(this);
 
 		textViewBrowsercache.setTypeface(TypeFaceUtil.getTypeFace(this,
 				"Nobile-Regular.ttf"));
 		textViewAppCache.setTypeface(TypeFaceUtil.getTypeFace(this,
 				"Nobile-Regular.ttf"));
 		// When getBrowserHistory returns null, the subtitle keeps its layout text.
-		if (str != null)
+		if (historyUrls != null)
 			textViewBrowsercacheSub
 					.setText("You have "
-							+ str.length
+							+ historyUrls.length
 							+ " history urls,clear them to protected your privacy");
 		textViewAppcacheSub.setText("Your apps cache cost "
 				+ SdCardUtils.getTotalFormattedSizeWithString(totalCount)
 				+ " memory,clean them to slim and boost your phone");
-		if (str != null)
-			Log.e("Str::", "" + str.length);
+		if (historyUrls != null)
+			Log.e("Str::", "" + historyUrls.length);
 		textViewBrowsercacheSub.setTypeface(TypeFaceUtil.getTypeFace(this,
 				"QUICKSAND-REGULAR.OTF"));
 		textViewAppcacheSub.setTypeface(TypeFaceUtil.getTypeFace(this,
@@ -202,7 +202,7 @@ public class CacheDisplaScreen extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
 			LayoutInflater layoutInflater = (LayoutInflater) mContext

@@ -42,10 +42,10 @@ public class MainActivity extends ActionBarActivity {
 	Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			// what 1 means the app list is ready: size the bar and start the cache queries. Any
 			// other value means one cache result arrived.
-			if (arg0.what == 1) {
+			if (msg.what == 1) {
 				progressBarAppFetching.setMax(appinfos.size());
 				fetchAppCache();
 			} else {
@@ -91,8 +91,8 @@ public class MainActivity extends ActionBarActivity {
 		if (!sharedpreferences.getBoolean("ShortCut", false)) {
 
 			editor.putBoolean("ShortCut", true);
-			ShortCutsUtils pp = new ShortCutsUtils();
-			pp.ShortcutIcon(this);
+			ShortCutsUtils shortCutsUtils = new ShortCutsUtils();
+			shortCutsUtils.ShortcutIcon(this);
 			editor.commit();
 		}
 		
