@@ -6,15 +6,15 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class SdCardUtils {
 
 	/**
-	 * Rounding mode 5 is BigDecimal.ROUND_HALF_DOWN. new BigDecimal(double) takes the exact binary
-	 * value before rounding.
+	 * new BigDecimal(double) takes the exact binary value before rounding.
 	 */
 	public static BigDecimal formatDecimal(double d, int s) {
-		return new BigDecimal(d).setScale(s, 5);
+		return new BigDecimal(d).setScale(s, RoundingMode.HALF_DOWN);
 	}
 
 	public static BigDecimal getTotalFormattedSize(long size) {
