@@ -39,7 +39,6 @@ public class AppsCacheManager {
 	});
 
 	public AppsCacheManager(Activity mContext) {
-		super();
 		this.mContext = mContext;
 		getPackageSize();
 	}
@@ -231,7 +230,7 @@ public class AppsCacheManager {
 				method.setAccessible(true);
 
 				// Integer.MAX_VALUE as a long is 2147483647 bytes, about 2 GB.
-				long excuteDiskSpace = Long.valueOf(Integer.MAX_VALUE);
+				long excuteDiskSpace = Integer.MAX_VALUE;
 				clearCacheResult = false;
 				result = clearCacheResult;
 				PacakageData pacakgeData = new PacakageData();
@@ -241,7 +240,7 @@ public class AppsCacheManager {
 					try {
 						method.invoke(
 								context.getPackageManager(),
-								new Object[] { Long.valueOf(excuteDiskSpace),
+								new Object[] { excuteDiskSpace,
 										pacakgeData });
 					} catch (Exception ex) {
 						// An exception from invoke also counts as a true result.

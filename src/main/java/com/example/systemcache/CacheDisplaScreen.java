@@ -227,8 +227,7 @@ public class CacheDisplaScreen extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 
 			}
-			AppInfo tmpInf = new AppInfo();
-			tmpInf = mAppList.get(position);
+			AppInfo tmpInf = mAppList.get(position);
 			
 			// Needs getApplicationInfo to be non-null; MainActivity leaves it null when the
 			// package lookup fails.

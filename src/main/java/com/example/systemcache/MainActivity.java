@@ -150,8 +150,6 @@ public class MainActivity extends ActionBarActivity {
 	 * Always returns 0; the size is delivered only through the observer.
 	 */
 	private long getAppDataSize(ResolveInfo resolveInfo, Context context) {
-		long app_size = 0;
-
 		try {
 			final Class<?> packageManager = context.getPackageManager()
 					.getClass();
@@ -164,11 +162,10 @@ public class MainActivity extends ActionBarActivity {
 				public void onGetStatsCompleted(PackageStats pStats,
 						boolean succeeded) throws RemoteException {
 
-					final long app_data_size = pStats.cacheSize;
 					final AppInfo info = new AppInfo();
 					// A new AppInfo carries the cache size; the APK-length entry built in getApps
 					// is not reused.
-					info.setAppSize(app_data_size);
+					info.setAppSize(pStats.cacheSize);
 
 					info.setPacakageName(pStats.packageName);
 					PackageManager pckManager = MainActivity.this
@@ -192,8 +189,8 @@ public class MainActivity extends ActionBarActivity {
 				}
 			};
 
-			final Object[] args = { resolveInfo.activityInfo.packageName, stub };
-			method.invoke(context.getPackageManager(), args);
+			method.invoke(context.getPackageManager(),
+					resolveInfo.activityInfo.packageName, stub);
 
 		} catch (final Exception e) {
 			e.printStackTrace(System.err);
@@ -203,7 +200,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 			handler.sendEmptyMessage(0);
 		}
-		return app_size;
+		return 0;
 	}
 
 	public List<AppInfo> getApps(Context context) {
@@ -219,8 +216,7 @@ public class MainActivity extends ActionBarActivity {
 			// The APK file length is used only to order this list. File.length gives 0 for a
 			// missing file.
 			File file = new File(info.activityInfo.applicationInfo.sourceDir);
-			long length = file.length();
-			temp.setAppSize(length);
+			temp.setAppSize(file.length());
 			installedApps.add(temp);
 		}
 		return SortUtils.sortByAppSize(installedApps);
@@ -229,7 +225,7 @@ public class MainActivity extends ActionBarActivity {
 	public static List<ResolveInfo> getInstalledApps(Context context) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		return (ArrayList<ResolveInfo>) context.getPackageManager()
+		return context.getPackageManager()
 				.queryIntentActivities(mainIntent, 0);
 	}
 
