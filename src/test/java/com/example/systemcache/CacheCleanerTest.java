@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class CacheCleanerTest {
 	private static final String APPS = "com.example.small:12288,com.example.two:40000,com.example.one:1572864";
 	private static final String HISTORY = "http://a.example/,http://b.example/";
 
