@@ -155,12 +155,12 @@ public class CacheDisplaScreen extends Activity {
 			Uri uri = Uri.fromParts("package", packname, null);
 			intent.setData(uri);
 		} else {
-			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
+			final String appPkgNameKey = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			intent.putExtra(appPkgName, packname);
+			intent.putExtra(appPkgNameKey, packname);
 		}
 		startActivity(intent);
 	}
